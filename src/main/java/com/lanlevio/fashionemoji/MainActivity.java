@@ -285,7 +285,7 @@ public class MainActivity extends Activity {
                     GetLocalHead getLocalHead = new GetLocalHead(MainActivity.this,1);
                     Log.e("bitmap", String.valueOf(bitmap));
                     // 等待onActivityResult设置getBitmapFlag
-                    while (getBitmapFlag == 0) {
+                    while (true) {
                         Log.e("getBitmapFlag", getBitmapFlag + "");
                         if (getBitmapFlag != 0) {
                             getBitmapFlag = 0;
@@ -300,7 +300,7 @@ public class MainActivity extends Activity {
                         }
                     }
                 }else {
-                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);//申请写的权限
+                    ActivityCompat.requestPermissions(MainActivity.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 5);//申请写的权限
                 }
             return null;
             }
