@@ -45,7 +45,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
 import com.lanlevio.fashionemoji.jianpanfugai.AndroidBug5497Workaround;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class MainActivity extends Activity {
 
@@ -268,6 +269,11 @@ public class MainActivity extends Activity {
                         }
                     }
                     Log.e("getBitmapFlag", getBitmapFlag + "");
+                    try {
+                        Thread.sleep(100);//等待时让出CPU
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
                 }
             } else {
                 Log.e("1","1");
@@ -287,6 +293,11 @@ public class MainActivity extends Activity {
                     // 等待onActivityResult设置getBitmapFlag
                     while (true) {
                         Log.e("getBitmapFlag", getBitmapFlag + "");
+                        try {
+                            Thread.sleep(100);//等待时让出CPU
+                        } catch (InterruptedException e) {
+                            e.printStackTrace();
+                        }
                         if (getBitmapFlag != 0) {
                             getBitmapFlag = 0;
                             if (bitmap != null) {
@@ -351,6 +362,10 @@ public class MainActivity extends Activity {
                     SetEmojiTaskFromUrl setQQEmojiTaskFromUrl = new SetEmojiTaskFromUrl(MainActivity.this, emojiUrl);
                     String emojiLocalUrl= setQQEmojiTaskFromUrl.getEmojiLocalFilePath();
                     Log.e("emojiUrl", emojiLocalUrl + "");
+                    if (emojiLocalUrl == null) {//下载失败
+                        shareFailed();
+                        return;
+                    }
                     ShareListener myListener = new MainActivity.ShareListener();
                     Bundle params = new Bundle();
                     params.putInt("req_type", 5);
@@ -371,7 +386,11 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                 SetEmojiTaskFromUrl setWXEmojiTaskFromUrl = new SetEmojiTaskFromUrl(MainActivity.this, emojiUrl);
-                    Bitmap bmp = BitmapFactory.decodeFile(setWXEmojiTaskFromUrl.getEmojiLocalFilePath().toString());
+                    Bitmap bmp = BitmapFactory.decodeFile(setWXEmojiTaskFromUrl.getEmojiLocalFilePath());
+                    if (bmp == null) {//下载失败或不是图片
+                        shareFailed();
+                        return;
+                    }
                     Log.e("width===",bmp.getWidth()+"");
                     Log.e("height==",bmp.getHeight() + "");
                     WXEmojiObject wxEmojiObject;
@@ -405,6 +424,16 @@ public class MainActivity extends Activity {
 
 }
         }
+
+    //  在工作线程里分享失败时，回到主线程提示
+    private void shareFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
 
     public class ShareListener implements IUiListener {
         @Override
@@ -448,10 +477,10 @@ public class MainActivity extends Activity {
                 break;
             case 12:
                 if (resultCode == RESULT_OK) {
-                    try {
+                    try (InputStream in = getContentResolver().openInputStream(GetLocalHead.cropImageUri)) {
                         Log.e("getcaijian", "true");
-                        bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(GetLocalHead.cropImageUri));//将Uri转换成Bitmap
-                    } catch (FileNotFoundException e) {
+                        bitmap = BitmapFactory.decodeStream(in);//将Uri转换成Bitmap
+                    } catch (IOException e) {
                         Toast.makeText(this, "裁剪失败", Toast.LENGTH_SHORT).show();
                         e.printStackTrace();
                     }
@@ -484,7 +513,7 @@ public class MainActivity extends Activity {
         }
     }
 
-    private int getBitmapFlag=0;
+    private volatile int getBitmapFlag=0;
     private Bitmap bitmap;
 
 

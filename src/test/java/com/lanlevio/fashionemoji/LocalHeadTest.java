@@ -3,6 +3,7 @@ package com.lanlevio.fashionemoji;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -13,6 +14,7 @@ import android.provider.MediaStore;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
@@ -66,6 +68,9 @@ public class LocalHeadTest extends AppTestBase {
         grant(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         FutureTask<String> call = onBridge(control::getCameraLocalHead);
         started(MediaStore.ACTION_IMAGE_CAPTURE, 11);
+        ShadowLog.setCaptureLogsEnabled(true);
+        Thread.sleep(1000);//等照相时桥的线程不空转
+        assertTrue(ShadowLog.getLogsForTag("getBitmapFlag").size() <= 20);
         shadowOf(activity).callOnActivityResult(11, Activity.RESULT_CANCELED, null);
         idleUntil(call::isDone);
         assertNull(call.get());

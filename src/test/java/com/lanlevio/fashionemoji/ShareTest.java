@@ -19,9 +19,11 @@ import com.tencent.tauth.Tencent;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -116,5 +118,23 @@ public class ShareTest extends AppTestBase {
             return null;
         });
         assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void nonImageOrFailedDownloadIsToastedAsFailure() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);//像手机那样，不是图片就解码不出
+        grant(WRITE);
+        String url = serve("不是图片".getBytes(StandardCharsets.UTF_8));
+        callOnBridge(() -> {
+            control.setWeChatShareEmoji(url);
+            return null;
+        });
+        stopServer();
+        callOnBridge(() -> {
+            control.setQQShareEmoji(url);
+            return null;
+        });
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
     }
 }
