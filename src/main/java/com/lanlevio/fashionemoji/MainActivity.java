@@ -114,7 +114,7 @@ public class MainActivity extends Activity {
             StrictMode.setVmPolicy(builder.build());
         }
         //      5.0及以上版本
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             //清除透明状态栏
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -148,11 +148,11 @@ public class MainActivity extends Activity {
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//设置允许执行js代码
         webSettings.setAllowFileAccess(true);//允许访问文件
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             Log.e("Build.VERSION.SDK_INT", Build.VERSION.SDK_INT + "");
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(true);
         }
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -521,7 +521,7 @@ public class MainActivity extends Activity {
         @Override
         public void onClick(DialogInterface dialog, int which) {
             switch (which) {
-                case -1:
+                case DialogInterface.BUTTON_POSITIVE:
                     finish();
                     break;
                 default:
@@ -565,11 +565,11 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {
-                    case -1:
+                    case DialogInterface.BUTTON_POSITIVE:
                         Log.e("点击", "马上设置");
                         getAppDetailSettingIntent(MainActivity.this);
                         break;
-                    case -2:
+                    case DialogInterface.BUTTON_NEGATIVE:
                         Log.e("点击", "稍后设置");
                         break;
                     default:
@@ -653,10 +653,10 @@ public class MainActivity extends Activity {
             }else {
                 Intent intent = new Intent();
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                     intent.setData(Uri.fromParts("package", getPackageName(), null));
-                } else if (Build.VERSION.SDK_INT <= 8) {
+                } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                     intent.putExtra("com.android.settings.ApplicationPkgName", getPackageName());
