@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 
     //  初始化webview
     private void initView() {
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);//设置允许执行js代码
         webSettings.setAllowFileAccess(true);//允许访问文件
@@ -254,7 +254,7 @@ public class MainActivity extends Activity {
             int permission2 = ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if ((permission1 == PackageManager.PERMISSION_GRANTED) && (permission2 == PackageManager.PERMISSION_GRANTED)) {
                 Log.e("getCameraLocalHead", "true");
-                GetLocalHead getLocalHead = new GetLocalHead(MainActivity.this,0);
+                new GetLocalHead(MainActivity.this,0);
                 // 等待onActivityResult设置getBitmapFlag
                 while (true) {
                     if (getBitmapFlag != 0) {
@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
                 Log.e("getPhotoLocalHead", "true");
                 int permission2 = ActivityCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission2 == PackageManager.PERMISSION_GRANTED) {
-                    GetLocalHead getLocalHead = new GetLocalHead(MainActivity.this,1);
+                    new GetLocalHead(MainActivity.this,1);
                     Log.e("bitmap", String.valueOf(bitmap));
                     // 等待onActivityResult设置getBitmapFlag
                     while (true) {
@@ -345,7 +345,7 @@ public class MainActivity extends Activity {
             Thread thread = new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SetBGImageTaskFromUrl setBGImageTaskFromUrl = new SetBGImageTaskFromUrl(MainActivity.this, bgImageUrl);
+                    new SetBGImageTaskFromUrl(MainActivity.this, bgImageUrl);
                 }
             });
             thread.start();
@@ -366,10 +366,10 @@ public class MainActivity extends Activity {
                         shareFailed();
                         return;
                     }
-                    ShareListener myListener = new MainActivity.ShareListener();
+                    ShareListener myListener = new ShareListener();
                     Bundle params = new Bundle();
                     params.putInt("req_type", 5);
-                    params.putString("imageLocalUrl", emojiLocalUrl.toString());
+                    params.putString("imageLocalUrl", emojiLocalUrl);
                     Log.e("params", params + "");
                     mTencent.shareToQQ(MainActivity.this, params, myListener);
                 }
@@ -395,7 +395,7 @@ public class MainActivity extends Activity {
                     Log.e("height==",bmp.getHeight() + "");
                     WXEmojiObject wxEmojiObject;
                 if (bmp.getHeight() <= 600 && bmp.getWidth() <= 600) {
-                    wxEmojiObject = new WXEmojiObject(CommonFunction.File2byte(setWXEmojiTaskFromUrl.getEmojiLocalFilePath().toString()));
+                    wxEmojiObject = new WXEmojiObject(CommonFunction.File2byte(setWXEmojiTaskFromUrl.getEmojiLocalFilePath()));
                 } else {
                     wxEmojiObject = new WXEmojiObject(CommonFunction.Bitmap2Bytes(Bitmap.createScaledBitmap(bmp, bmp.getWidth()/3, bmp.getHeight()/3, true)));
                 } WXMediaMessage msg = new WXMediaMessage();
@@ -413,13 +413,11 @@ public class MainActivity extends Activity {
         req.scene = SendMessageToWX.Req.WXSceneSession;
 
         // 调用api接口，发送数据到微信
-        boolean a = api.sendReq(req);
-        Log.e("微信分享结果", a + "");
+        boolean sendResult = api.sendReq(req);
+        Log.e("微信分享结果", sendResult + "");
     }
     });
-        thread.
-
-    start();
+        thread.start();
 
 
 }
@@ -459,8 +457,7 @@ public class MainActivity extends Activity {
         switch (requestCode) {
             case 11:
                 if (resultCode == RESULT_OK) {//照相完成
-                    Uri data1 = GetLocalHead.imageUri;
-                    if (data1 != null) {
+                    if (GetLocalHead.imageUri != null) {
                         GetLocalHead.cropImage(this, GetLocalHead.imageUri, GetLocalHead.cropImageUri);
                         Log.e("getcaijian", "true");
                     } else {
@@ -631,10 +628,9 @@ public class MainActivity extends Activity {
         }
         }
     private boolean verifyPermissions (int[]grantResults){
-        boolean simpleTopic = false;
         for (int grantResult : grantResults) {
             if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                return simpleTopic;
+                return false;
             }
         }
         return true;
