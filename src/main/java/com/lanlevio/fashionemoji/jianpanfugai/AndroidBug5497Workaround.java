@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 public class AndroidBug5497Workaround {
 
     public static void assistActivity(Activity activity) {
-        FrameLayout content = (FrameLayout) activity.findViewById(android.R.id.content);
+        FrameLayout content = activity.findViewById(android.R.id.content);
         final View childOfContent = content.getChildAt(0);
         childOfContent.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private int usableHeightPrevious;
